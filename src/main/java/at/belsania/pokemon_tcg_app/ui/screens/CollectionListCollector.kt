@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Custom FlowCollector that updates the collections state
  */
-private class CollectionListCollector(
+class CollectionListCollector(
     private val collections: MutableState<List<CollectionEntity>>
 ) : FlowCollector<List<CollectionEntity>> {
     /**

@@ -3,6 +3,7 @@ package at.belsania.pokemon_tcg_app.ui.screens
 import android.annotation.SuppressLint
 import android.app.Application
 import android.util.Log
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -34,6 +35,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -64,7 +66,6 @@ import at.belsania.pokemon_tcg_app.viewmodel.CardViewModel
 import at.belsania.pokemon_tcg_app.viewmodel.CollectedCardViewModel
 import at.belsania.pokemon_tcg_app.viewmodel.CollectionViewModel
 import coil.compose.AsyncImage
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -118,9 +119,7 @@ fun DisplayScreen(
     // again.
     LaunchedEffect(showAddToCollectionDialogState.value) {
         if (showAddToCollectionDialogState.value) {
-            collectionViewModel.collections.collect { collectionList ->
-                collectionsState.value = collectionList
-            }
+            collectionViewModel.collections.collect(CollectionListCollector(collectionsState))
         }
     }
 
@@ -162,17 +161,7 @@ fun DisplayScreen(
                                 // shown or used for this card.
                                 currentQuantityForRemovalState.value = null // Reset before loading
                                 scope.launch {
-                                    collectedCardViewModel.getSingleCardQuantityInCollection(collectionId, card.id)
-                                        .catch { e ->
-                                            Log.e("RemoveLoad", "Error fetching quantity for ${card.id}: ${e.message}", e)
-                                            // On error the count becomes 0, which ends the loading
-                                            // state. The range 1..0 is empty, so "Remove Amount"
-                                            // stays disabled while "Remove All" stays enabled.
-                                            currentQuantityForRemovalState.value = 0
-                                        }
-                                        .collect { quantity ->
-                                            currentQuantityForRemovalState.value = quantity ?: 0
-                                        }
+                                    loadCurrentQuantity(collectedCardViewModel, collectionId, card, currentQuantityForRemovalState)
                                 }
                             } else {
                                 Log.w("DisplayScreen", "Remove clicked but missing collectionId or not from collection context")
@@ -215,17 +204,13 @@ fun DisplayScreen(
             onDismiss = { showAddToCollectionDialogState.value = false },
             onConfirm = { selectedRoomCollectionId: Long, quantity: Int ->
                 scope.launch {
-                    val card = selectedCardState.value
-                    if (card != null) {
-                        try {
-                            collectedCardViewModel.addCardToCollection(selectedRoomCollectionId, card, quantity)
-                            // The dialog closes only after the add succeeds. If the call throws,
-                            // the dialog stays open with the same selection.
-                            showAddToCollectionDialogState.value = false
-                        } catch (e: Exception) {
-                            Log.e("AddCard", "Failed to add card ${card.id} to collection $selectedRoomCollectionId", e)
-                        }
-                    }
+                    addCardToCollection(
+                        collectedCardViewModel,
+                        selectedRoomCollectionId,
+                        quantity,
+                        selectedCardState,
+                        showAddToCollectionDialogState
+                    )
                 }
             }
         )
@@ -239,36 +224,26 @@ fun DisplayScreen(
             onDismiss = { showRemoveFromCollectionDialogState.value = false },
             onRemoveAmount = { amount ->
                 scope.launch {
-                    // The card is read again when the coroutine runs. If it has been cleared by
-                    // then, nothing is removed.
-                    val cardToRemove = selectedCardState.value ?: return@launch
-                    try {
-                        collectedCardViewModel.removeCardFromCollection(collectionId, cardToRemove, amount)
-                        // Uses the count read before the removal, e.g. 3 held and 3 removed gives
-                        // 0, so the screen navigates back. With 3 held and 1 removed it gives 2,
-                        // and the screen stays.
-                        val newQuantityAfterRemove = (currentQuantityForRemovalState.value ?: 0) - amount
-                        showRemoveFromCollectionDialogState.value = false
-                        if (newQuantityAfterRemove <= 0) {
-                            onBackPressed() // Go back if the card is entirely removed
-                        }
-                    } catch (e: Exception) {
-                        Log.e("RemoveAmount", "Failed to remove card ${cardToRemove.id} from collection $collectionId", e)
-                    }
+                    removeAmountFromCollection(
+                        collectedCardViewModel,
+                        collectionId,
+                        amount,
+                        onBackPressed,
+                        currentQuantityForRemovalState,
+                        selectedCardState,
+                        showRemoveFromCollectionDialogState
+                    )
                 }
             },
             onRemoveAll = {
                 scope.launch {
-                    val cardToRemove = selectedCardState.value ?: return@launch
-                    try {
-                        collectedCardViewModel.removeAllCardsOfType(collectionId, cardToRemove)
-                        showRemoveFromCollectionDialogState.value = false
-                        // After everything is removed, the card is no longer in this collection,
-                        // so the screen always navigates back.
-                        onBackPressed()
-                    } catch (e: Exception) {
-                        Log.e("RemoveAll", "Failed to remove all cards of ${cardToRemove.id} from collection $collectionId", e)
-                    }
+                    removeCardFromCollection(
+                        collectedCardViewModel,
+                        collectionId,
+                        onBackPressed,
+                        selectedCardState,
+                        showRemoveFromCollectionDialogState
+                    )
                 }
             }
         )
@@ -461,6 +436,89 @@ fun RemoveFromCollectionDialog(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
+                }
+            }
+        }
+    )
+}
+
+@Composable
+fun AddToCollectionDialog(
+    card: PokemonCard,
+    collections: List<CollectionEntity>,
+    onDismiss: () -> Unit,
+    onConfirm: (collectionId: Long, quantity: Int) -> Unit
+) {
+    // Nothing is picked at first, and the quantity starts at "1", like the remove dialog's amount.
+    val selectedCollectionIdState = remember { mutableStateOf<Long?>(null) }
+    val quantityTextState = remember { mutableStateOf("1") }
+
+    val selectedCollectionId = selectedCollectionIdState.value
+    val parsedQuantity = quantityTextState.value.toIntOrNull()
+    val isQuantityValid = parsedQuantity != null && parsedQuantity >= 1
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            Button(
+                onClick = {
+                    if (selectedCollectionId != null && parsedQuantity != null) {
+                        onConfirm(selectedCollectionId, parsedQuantity)
+                    }
+                },
+                enabled = selectedCollectionId != null && isQuantityValid
+            ) {
+                Text("Add")
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss) { Text("Cancel") }
+        },
+        title = { Text("Add ${card.name} to Collection") },
+        text = {
+            Column(
+                modifier = Modifier.fillMaxWidth(),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                if (collections.isEmpty()) {
+                    Text("No collections yet. Create a collection first.")
+                } else {
+                    collections.forEach { collection ->
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable { selectedCollectionIdState.value = collection.id },
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            RadioButton(
+                                selected = collection.id == selectedCollectionId,
+                                onClick = { selectedCollectionIdState.value = collection.id }
+                            )
+                            Text(collection.name)
+                        }
+                    }
+                }
+                Spacer(modifier = Modifier.height(12.dp))
+                OutlinedTextField(
+                    value = quantityTextState.value,
+                    onValueChange = { newValue ->
+                        if (newValue.all { char -> char.isDigit() } && newValue.length <= 6) {
+                            quantityTextState.value = newValue
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text("Quantity") },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                    singleLine = true
+                )
+                if (!isQuantityValid) {
+                    Spacer(modifier = Modifier.height(4.dp))
+                    Text(
+                        "Enter a quantity of 1 or more",
+                        color = MaterialTheme.colorScheme.error,
+                        style = MaterialTheme.typography.bodySmall
+                    )
                 }
             }
         }

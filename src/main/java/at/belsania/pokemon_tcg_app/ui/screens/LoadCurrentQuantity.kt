@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import at.belsania.pokemon_tcg_app.data.model.PokemonCard
 import at.belsania.pokemon_tcg_app.viewmodel.CollectedCardViewModel
 
-private suspend fun loadCurrentQuantity(
+suspend fun loadCurrentQuantity(
     collectedCardViewModel: CollectedCardViewModel,
     collectionId: Long?,
     card: PokemonCard,

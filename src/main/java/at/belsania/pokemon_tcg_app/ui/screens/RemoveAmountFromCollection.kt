@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import at.belsania.pokemon_tcg_app.data.model.PokemonCard
 import at.belsania.pokemon_tcg_app.viewmodel.CollectedCardViewModel
 
-private suspend fun removeAmountFromCollection(
+suspend fun removeAmountFromCollection(
     collectedCardViewModel: CollectedCardViewModel,
     collectionId: Long?,
     amount: Int,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import at.belsania.pokemon_tcg_app.data.model.PokemonCard
 import at.belsania.pokemon_tcg_app.viewmodel.CollectedCardViewModel
 
-private suspend fun removeCardFromCollection(
+suspend fun removeCardFromCollection(
     collectedCardViewModel: CollectedCardViewModel,
     collectionId: Long?,
     onBackPressed: () -> Unit,

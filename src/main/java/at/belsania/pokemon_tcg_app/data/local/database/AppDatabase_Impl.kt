@@ -6,7 +6,7 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import at.belsania.pokemon_tcg_app.data.local.database.dao.CardHistoryDao
@@ -43,30 +43,30 @@ public class AppDatabase_Impl : AppDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(6,
         "df2e2dcadca51478775042aa034e5b54", "cd0fd3a1c3c321dfb7c2941fca468d61") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `collections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `createdAt` INTEGER NOT NULL, `cardCount` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `collected_cards` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `collectionId` INTEGER NOT NULL, `cardId` TEXT NOT NULL, `cardName` TEXT NOT NULL, `cardNumber` TEXT, `cardImageUrl` TEXT NOT NULL, `cardImageLargeUrl` TEXT, `supertype` TEXT, `hp` TEXT, `rarity` TEXT, `setName` TEXT, `setSeries` TEXT, `typesCsv` TEXT, `subtypesCsv` TEXT, `averageSellPrice` REAL, `avg7` REAL, `avg30` REAL, `addedAt` INTEGER NOT NULL, `quantity` INTEGER NOT NULL, FOREIGN KEY(`collectionId`) REFERENCES `collections`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_collected_cards_collectionId` ON `collected_cards` (`collectionId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `collections` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `description` TEXT, `createdAt` INTEGER NOT NULL, `cardCount` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `collected_cards` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `collectionId` INTEGER NOT NULL, `cardId` TEXT NOT NULL, `cardName` TEXT NOT NULL, `cardNumber` TEXT, `cardImageUrl` TEXT NOT NULL, `cardImageLargeUrl` TEXT, `supertype` TEXT, `hp` TEXT, `rarity` TEXT, `setName` TEXT, `setSeries` TEXT, `typesCsv` TEXT, `subtypesCsv` TEXT, `averageSellPrice` REAL, `avg7` REAL, `avg30` REAL, `addedAt` INTEGER NOT NULL, `quantity` INTEGER NOT NULL, FOREIGN KEY(`collectionId`) REFERENCES `collections`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_collected_cards_collectionId` ON `collected_cards` (`collectionId`)")
         // Each card can appear at most once per collection. A second row with the same cardId and
         // collectionId is rejected by SQLite unless the insert carries a conflict clause.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_collected_cards_cardId_collectionId` ON `collected_cards` (`cardId`, `collectionId`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_collected_cards_cardId_collectionId` ON `collected_cards` (`cardId`, `collectionId`)")
         // card_history is tied only to collections, not to collected_cards. Removing a card keeps
         // its history, while deleting the collection cascades to both tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `card_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `collectionId` INTEGER NOT NULL, `cardId` TEXT NOT NULL, `cardName` TEXT NOT NULL, `quantityChange` INTEGER NOT NULL, `cardValue` REAL, `timestamp` INTEGER NOT NULL, `changeType` TEXT NOT NULL, FOREIGN KEY(`collectionId`) REFERENCES `collections`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_card_history_collectionId` ON `card_history` (`collectionId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_card_history_cardId` ON `card_history` (`cardId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_card_history_timestamp` ON `card_history` (`timestamp`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `card_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `collectionId` INTEGER NOT NULL, `cardId` TEXT NOT NULL, `cardName` TEXT NOT NULL, `quantityChange` INTEGER NOT NULL, `cardValue` REAL, `timestamp` INTEGER NOT NULL, `changeType` TEXT NOT NULL, FOREIGN KEY(`collectionId`) REFERENCES `collections`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_card_history_collectionId` ON `card_history` (`collectionId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_card_history_cardId` ON `card_history` (`cardId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_card_history_timestamp` ON `card_history` (`timestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps room_master_table at a single row if this runs again. The string
         // must stay identical to the first hash passed to RoomOpenDelegate above.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'df2e2dcadca51478775042aa034e5b54')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'df2e2dcadca51478775042aa034e5b54')")
       }
 
       // This drops only the three entity tables; their indices go with them. room_master_table is
       // left in place.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `collections`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `collected_cards`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `card_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `collections`")
+        connection.execSQL("DROP TABLE IF EXISTS `collected_cards`")
+        connection.execSQL("DROP TABLE IF EXISTS `card_history`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -76,7 +76,7 @@ public class AppDatabase_Impl : AppDatabase() {
         // SQLite leaves foreign key enforcement off on each new connection, so this must run on
         // every open. Without it the ON DELETE CASCADE clauses never fire and deleting a
         // collection would leave orphaned cards and history rows.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
@@ -239,7 +239,7 @@ public class AppDatabase_Impl : AppDatabase() {
     // Each DAO reports the type converters it needs, keyed by its interface class.
     _typeConvertersMap.put(CollectionDao::class, CollectionDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(CollectedCardDao::class, CollectedCardDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(CardHistoryDao::class, CardHistoryDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(CardHistoryDao::class, CardHistoryDao_Impl.requiredConverters)
     return _typeConvertersMap
   }
 

@@ -37,18 +37,18 @@ class CollectedCardRepository(private val database: AppDatabase) {
                 cardId = pokemonCard.id,
                 cardName = pokemonCard.name,
                 cardNumber = pokemonCard.number,
-                smallImageUrl = pokemonCard.images.small,
-                largeImageUrl = pokemonCard.images.large,
+                cardImageUrl = pokemonCard.images.small,
+                cardImageLargeUrl = pokemonCard.images.large,
                 supertype = pokemonCard.supertype,
                 hp = pokemonCard.hp,
                 rarity = pokemonCard.rarity,
                 setName = pokemonCard.cardSet?.name,
-                seriesName = pokemonCard.cardSet?.series,
-                types = pokemonCard.types?.joinToString(","),
-                subtypes = pokemonCard.subtypes?.joinToString(","),
+                setSeries = pokemonCard.cardSet?.series,
+                typesCsv = pokemonCard.types?.joinToString(","),
+                subtypesCsv = pokemonCard.subtypes?.joinToString(","),
                 averageSellPrice = price,
-                averageSellPrice7d = pokemonCard.cardmarket?.prices?.avg7 ?: 0.0,
-                averageSellPrice30d = pokemonCard.cardmarket?.prices?.avg30 ?: 0.0,
+                avg7 = pokemonCard.cardmarket?.prices?.avg7,
+                avg30 = pokemonCard.cardmarket?.prices?.avg30,
                 quantity = quantity
             )
             database.collectedCardDao().insertCard(collectedCard)
@@ -71,7 +71,7 @@ class CollectedCardRepository(private val database: AppDatabase) {
                 cardName = pokemonCard.name,
                 changeType = ChangeType.ADD,
                 quantityChange = quantity,
-                priceAtChange = price
+                cardValue = price
             )
         )
 
@@ -95,7 +95,7 @@ class CollectedCardRepository(private val database: AppDatabase) {
                 cardName = card.cardName,
                 changeType = ChangeType.REMOVE,
                 quantityChange = -1,
-                priceAtChange = card.averageSellPrice
+                cardValue = card.averageSellPrice
             )
         )
     }
@@ -113,7 +113,7 @@ class CollectedCardRepository(private val database: AppDatabase) {
                 cardName = card.cardName,
                 changeType = ChangeType.REMOVE,
                 quantityChange = -card.quantity,
-                priceAtChange = card.averageSellPrice
+                cardValue = card.averageSellPrice
             )
         )
     }
@@ -141,7 +141,7 @@ class CollectedCardRepository(private val database: AppDatabase) {
                 cardName = existingCard.cardName,
                 changeType = ChangeType.REMOVE,
                 quantityChange = -removeBy,
-                priceAtChange = existingCard.averageSellPrice
+                cardValue = existingCard.averageSellPrice
             )
         )
     }
@@ -158,7 +158,7 @@ class CollectedCardRepository(private val database: AppDatabase) {
                 cardName = existingCard.cardName,
                 changeType = ChangeType.REMOVE,
                 quantityChange = -existingCard.quantity,
-                priceAtChange = existingCard.averageSellPrice
+                cardValue = existingCard.averageSellPrice
             )
         )
     }

@@ -36,7 +36,7 @@ public class CollectedCardDao_Impl(
       // passed entity. The column list and the bind positions in bind() must stay in the same
       // order. Adding a column means updating both the list and the placeholder count.
       protected override fun createQuery(): String =
-          "INSERT OR REPLACE INTO `collected_cards` (`id`,`collectionId`,`cardId`,`cardName`,`cardNumber`,`cardImageUrl`,`cardImageLargeUrl`,`supertype`,`hp`,`rarity`,`setName`,`setSeries`,`typesCsv`,`subtypesCsv`,`averageSellPrice`,`avg7`,`avg30`,`addedAt`,`quantity`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `collected_cards` (`id`,`collectionId`,`cardId`,`cardName`,`cardNumber`,`cardImageUrl`,`cardImageLargeUrl`,`supertype`,`hp`,`rarity`,`setName`,`setSeries`,`typesCsv`,`subtypesCsv`,`averageSellPrice`,`avg7`,`avg30`,`addedAt`,`quantity`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: CollectedCardEntity) {
         // Bind positions are 1-based and follow the column list in createQuery(): 1 is id, 19 is
