@@ -11,7 +11,7 @@
  * image paths are made into URLs of this server.
  *
  * Started in-process by the tests; alone (port 8080 if none is given):
- *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.CardApiStubKt -Dexec.args=8080
+ *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.CardApiStubKt -Dstub.port=8080
  */
 package stubs
 
@@ -169,7 +169,7 @@ private class QueryParser(query: String) {
         (tokens.getOrNull(position) == token).also { if (it) position++ }
 }
 
-fun main(args: Array<String>) {
-    val stub = CardApiStub(args.firstOrNull()?.toInt() ?: 8080).start()
+fun main() {
+    val stub = CardApiStub(Integer.getInteger("stub.port", 8080)).start()
     println("Card API stand-in serving ${stub.baseUrl}")
 }

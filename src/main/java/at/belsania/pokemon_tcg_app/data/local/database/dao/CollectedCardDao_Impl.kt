@@ -35,6 +35,8 @@ public class CollectedCardDao_Impl(
       // a replace overwrites every field, including quantity and addedAt, with the values in the
       // passed entity. The column list and the bind positions in bind() must stay in the same
       // order. Adding a column means updating both the list and the placeholder count.
+      // nullif(?, 0) turns an id of 0 into NULL, so each new card gets the next rowid instead of
+      // replacing the row stored with id 0.
       protected override fun createQuery(): String =
           "INSERT OR REPLACE INTO `collected_cards` (`id`,`collectionId`,`cardId`,`cardName`,`cardNumber`,`cardImageUrl`,`cardImageLargeUrl`,`supertype`,`hp`,`rarity`,`setName`,`setSeries`,`typesCsv`,`subtypesCsv`,`averageSellPrice`,`avg7`,`avg30`,`addedAt`,`quantity`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
