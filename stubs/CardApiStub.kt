@@ -43,8 +43,6 @@ class CardApiStub(port: Int = 0, private val dataDir: File = File("stubs")) {
 
     fun start(): CardApiStub = apply { server.start() }
 
-    fun stop() = server.stop(0)
-
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val params = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {

@@ -1,8 +1,10 @@
 package at.belsania.pokemon_tcg_app
 
+import androidx.lifecycle.viewModelScope
 import at.belsania.pokemon_tcg_app.data.local.repository.CardRepository
 import at.belsania.pokemon_tcg_app.viewmodel.CardViewModel
 import at.belsania.pokemon_tcg_app.viewmodel.UiState
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -116,9 +118,8 @@ class CardViewModelTest {
         assertEquals("Mewtwo & Mew GX", viewModel.selectedCard.value?.name)
 
         viewModel.loadCardDetailsById("no-such-card")
-        awaitUntil { stub.requests.any { it.startsWith("/v2/cards/no-such-card") } }
-        Thread.sleep(200)
-        awaitUntil { true }
+        awaitUntil { viewModel.viewModelScope.coroutineContext.job.children.none { it.isActive } }
+        assertTrue(stub.requests.any { it.startsWith("/v2/cards/no-such-card") })
         assertEquals("sm-71", viewModel.selectedCard.value?.id)
     }
 }
