@@ -34,6 +34,9 @@ class CardViewModelTest {
 
     private fun ids(state: UiState) = (state as UiState.Success).cards.map { it.id }
 
+    /** Waits until every request that the view model started has finished or been dropped. */
+    private fun awaitSettled() = awaitUntil { viewModel.viewModelScope.coroutineContext.job.children.none { it.isActive } }
+
     @Test
     fun searchFindsCardsByName() {
         val state = search("pikachu")
@@ -80,6 +83,8 @@ class CardViewModelTest {
         assertEquals(10, first.cards.size)
         assertTrue(first.hasMore)
 
+        // text typed but not yet searched does not change which pages follow
+        viewModel.updateSearchQuery("pikachu")
         viewModel.loadMoreCards()
         awaitUntil { (viewModel.uiState.value as UiState.Success).cards.size > 10 }
 
@@ -87,6 +92,35 @@ class CardViewModelTest {
         assertEquals(first.cards, next.cards.take(10))
         assertEquals(listOf("gym2-10"), next.cards.drop(10).map { it.id })
         assertEquals(false, next.hasMore)
+    }
+
+    @Test
+    fun aNewerSearchOrAClearDropsTheOlderAnswers() {
+        // a second search before the first one is answered
+        viewModel.updateSearchQuery("pikachu")
+        viewModel.searchPokemonCards()
+        search("mewtwo ex")
+        awaitSettled()
+        assertEquals(listOf("sv3pt5-150", "bw-54"), ids(viewModel.uiState.value))
+
+        // a new search while the next page loads: that page is not added, and the next one is 2 again
+        search("mew")
+        viewModel.loadMoreCards()
+        search("mew")
+        awaitSettled()
+        assertEquals(10, ids(viewModel.uiState.value).size)
+        stub.requests.clear()
+        viewModel.loadMoreCards()
+        awaitSettled()
+        assertEquals(11, ids(viewModel.uiState.value).size)
+        assertTrue(stub.requests.single().endsWith("&page=2"))
+
+        // a clear before the search is answered
+        viewModel.updateSearchQuery("pikachu")
+        viewModel.searchPokemonCards()
+        viewModel.clearSearch()
+        awaitSettled()
+        assertEquals(UiState.Idle, viewModel.uiState.value)
     }
 
     @Test
@@ -118,7 +152,7 @@ class CardViewModelTest {
         assertEquals("Mewtwo & Mew GX", viewModel.selectedCard.value?.name)
 
         viewModel.loadCardDetailsById("no-such-card")
-        awaitUntil { viewModel.viewModelScope.coroutineContext.job.children.none { it.isActive } }
+        awaitSettled()
         assertTrue(stub.requests.any { it.startsWith("/v2/cards/no-such-card") })
         assertEquals("sm-71", viewModel.selectedCard.value?.id)
     }

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import at.belsania.pokemon_tcg_app.data.local.repository.CardRepository
 import at.belsania.pokemon_tcg_app.data.model.PokemonCard
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,8 +27,13 @@ class CardViewModel(
     val selectedCard: StateFlow<PokemonCard?> = _selectedCard.asStateFlow()
 
     private var currentPage = 1
+    // The query of the results shown, which further pages continue.
+    private var currentQuery = ""
     private val pageSize = 10
     private var isLoadingMore = false
+    // The newest search or page request; a new search or a clear cancels it, so an older answer
+    // never reaches newer results.
+    private var searchJob: Job? = null
 
     private val allLoadedCards = mutableListOf<PokemonCard>()
 
@@ -40,12 +47,14 @@ class CardViewModel(
         if (trimmedQuery.isEmpty()) return
 
         currentPage = 1
+        currentQuery = trimmedQuery
         allLoadedCards.clear()
         isLoadingMore = false
 
         _uiState.value = UiState.Loading
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val result = repository.searchPokemonCards(trimmedQuery, currentPage, pageSize)
 
             if (result.isSuccess) {
@@ -73,7 +82,7 @@ class CardViewModel(
     }
 
     fun loadMoreCards() {
-        val trimmedQuery = _searchQuery.value.trim()
+        val trimmedQuery = currentQuery
         // The isLoadingMore flag allows one page request at a time; repeated scroll triggers are
         // ignored until it clears.
         if (trimmedQuery.isEmpty() || isLoadingMore) return
@@ -86,15 +95,15 @@ class CardViewModel(
         // the same page again.
         currentPage++
 
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             try {
                 val result = repository.searchPokemonCards(trimmedQuery, currentPage, pageSize)
 
                 if (result.isSuccess) {
                     val newPokemonCards = result.getOrNull() ?: emptyList()
 
-                    // Appends only if the list is still showing; a search started meanwhile sets
-                    // Loading, and this page is then dropped.
+                    // Appends only if the list is still showing; a search or clear started
+                    // meanwhile cancels this request, and this page is then dropped.
                     if (_uiState.value is UiState.Success) {
                         allLoadedCards.addAll(newPokemonCards)
 
@@ -107,6 +116,9 @@ class CardViewModel(
                     Log.e("CardViewModel", "Error loading more cards: $errorMessage")
                     currentPage--
                 }
+            } catch (e: CancellationException) {
+                // Cancelled by a newer search or a clear, which has reset the page itself.
+                throw e
             } catch (e: Exception) {
                 Log.e("CardViewModel", "Exception loading more cards", e)
                 currentPage--
@@ -125,6 +137,7 @@ class CardViewModel(
     }
 
     fun clearSearch() {
+        searchJob?.cancel()
         _searchQuery.value = ""
         _uiState.value = UiState.Idle
         currentPage = 1
