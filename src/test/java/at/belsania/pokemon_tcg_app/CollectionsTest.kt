@@ -176,7 +176,7 @@ class CollectionsTest {
         removing(target.id, 2) { collectedCardViewModel.removeAmountFromCard(target.id, "a", 1) }
         assertEquals(listOf(2), cards(target.id).map { it.quantity })
         assertEquals(2, collection(target.id).cardCount)
-        assertEquals(Triple(ChangeType.REMOVE, -1, 0.0), history(target.id).last())
+        assertEquals(Triple(ChangeType.REMOVE, -1, null), history(target.id).last())
     }
 
     @Test

@@ -51,15 +51,22 @@ class CollectionViewModel(application: Application) : AndroidViewModel(applicati
         _editingCollection.value = null
         _collectionName.value = ""
         _collectionDescription.value = ""
+        _errorMessage.value = null
     }
     
     fun updateCollection() {
         // The entity is captured before launching, so hideEditDialog clearing _editingCollection
         // does not affect this update. With no edit in progress, nothing happens.
         val collection = _editingCollection.value ?: return
+        // The name is trimmed and required, as when a collection is created.
+        val name = collectionName.value.trim()
+        if (name.isEmpty()) {
+            _errorMessage.value = "Collection name is required"
+            return
+        }
         viewModelScope.launch {
             val updated = collection.copy(
-                name = collectionName.value,
+                name = name,
                 description = collectionDescription.value
             )
             repository.updateCollection(updated)

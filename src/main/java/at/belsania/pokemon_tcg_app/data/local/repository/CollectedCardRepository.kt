@@ -28,8 +28,8 @@ class CollectedCardRepository(private val database: AppDatabase) {
     suspend fun addCardToCollection(collectionId: Long, pokemonCard: PokemonCard, quantity: Int = 1): Long {
         val existingCard = database.collectedCardDao().getCard(collectionId, pokemonCard.id)
 
-        // A card with no market price is stored and logged at 0.0.
-        val price = pokemonCard.cardmarket?.prices?.averageSellPrice ?: 0.0
+        // A card with no market price is stored and logged with a null price, not 0.0.
+        val price = pokemonCard.cardmarket?.prices?.averageSellPrice
 
         val cardId = if (existingCard == null) {
             val collectedCard = CollectedCardEntity(
